@@ -646,6 +646,7 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_SMS)
                             ) {
                         if(!rationaleShown){
+                            rationaleShown=true;
                             ActivityCompat.requestPermissions(this,
                                     new String[]{
                                             Manifest.permission.READ_SMS}, 0);
