@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public final class Catalogs {
 
-    public static final Map<String, String> files = new HashMap<>();
+    private static final Map<String, String> files = new HashMap<>();
 
     static {
         URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
@@ -51,14 +51,9 @@ public final class Catalogs {
         return xml.append("</apps>").toString();
     }
 
-    /** Serves both catalogs that the app reads; null leaves one out. */
+    /** Serves the two catalogs that the app reads. */
     public static void serve(String tools, String newApps) {
-        files.clear();
-        if (tools != null) {
-            files.put("catalog.example/tools1.xml", tools);
-        }
-        if (newApps != null) {
-            files.put("catalog.example/newapps.xml", newApps);
-        }
+        files.put("catalog.example/tools1.xml", tools);
+        files.put("catalog.example/newapps.xml", newApps);
     }
 }

@@ -283,7 +283,6 @@ public class MainActivityTest {
     @Test
     public void menuOpensStoreLinks() throws Exception {
         MainActivity activity = start();
-        ShadowActivity shadow = shadowOf(activity);
 
         select(activity, R.id.more);
         assertEquals("market://search?q=pub:Sample+Publisher", nextStarted(activity).getDataString());
