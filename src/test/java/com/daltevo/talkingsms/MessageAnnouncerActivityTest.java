@@ -14,8 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -91,5 +97,40 @@ public class MessageAnnouncerActivityTest {
         announce();
 
         assertNull(spoken());
+    }
+
+    /** Keeps every speech engine made, so that replaced ones can be checked too. */
+    @Implements(TextToSpeech.class)
+    public static class ShadowEngines extends ShadowTextToSpeech {
+        static final List<TextToSpeech> made = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void __constructor__(Context context, TextToSpeech.OnInitListener listener,
+                String engine, String packageName, boolean useFallback) {
+            super.__constructor__(context, listener, engine, packageName, useFallback);
+            made.add(getLastTextToSpeechInstance());
+        }
+    }
+
+    private static int shutEngines() {
+        int shut = 0;
+        for (TextToSpeech tts : ShadowEngines.made) {
+            if (shadowOf(tts).isShutdown()) shut++;
+        }
+        return shut;
+    }
+
+    @Test
+    @Config(shadows = ShadowEngines.class)
+    public void speechEnginesAreReleased() {
+        choose(true, true);
+        ShadowEngines.made.clear();
+        ActivityController<MessageAnnouncerActivity> controller =
+                Robolectric.buildActivity(MessageAnnouncerActivity.class).setup();
+        // Only the engine in use stays open, until the screen goes.
+        assertEquals(ShadowEngines.made.size() - 1, shutEngines());
+        controller.destroy();
+        assertEquals(ShadowEngines.made.size(), shutEngines());
     }
 }

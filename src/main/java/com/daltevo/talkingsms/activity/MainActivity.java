@@ -717,8 +717,8 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
             case 2: {
 
                 int permissionCheck = grantResults.length>0?grantResults[0]:-1;
-                // Contacts are asked next under code 1 whatever the phone state answer was, unless
-                // contacts are already granted.
+                // Contacts are asked next under code 1 whatever the phone state answer was; when
+                // contacts are already granted, READ_SMS is checked at once.
                 boolean readCon = (ContextCompat.checkSelfPermission(getApplicationContext(),
                         android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
 
@@ -726,6 +726,8 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
                     ActivityCompat.requestPermissions(this,
                             new String[]{
                                     Manifest.permission.READ_CONTACTS}, 1);
+                }else{
+                    checkPermission();
                 }
                 break;
             }

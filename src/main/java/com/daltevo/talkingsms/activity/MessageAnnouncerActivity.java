@@ -59,7 +59,7 @@ public class MessageAnnouncerActivity extends AppCompatActivity implements TextT
                 myHash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
                         "stringId");
 
-                // Only speak when the ringer is in normal mode
+                // Only speak when the ringer is in normal mode; otherwise close at once.
                 switch (audioManager.getRingerMode()) {
                     case AudioManager.RINGER_MODE_NORMAL:
                         Log.e(" Message ","  Message      "+text_message);
@@ -70,8 +70,10 @@ public class MessageAnnouncerActivity extends AppCompatActivity implements TextT
 
                         break;
                     case AudioManager.RINGER_MODE_SILENT:
+                        finish();
                         break;
                     case AudioManager.RINGER_MODE_VIBRATE:
+                        finish();
                         break;
                 }
 
@@ -148,6 +150,7 @@ public class MessageAnnouncerActivity extends AppCompatActivity implements TextT
         // These extra keys must match the ones set by whatever starts this activity.
         messageBody=intent.getStringExtra("messageBody");
         sender=intent.getStringExtra("sender");
+        tts.shutdown();
         tts = new TextToSpeech(this, this);
 
 
@@ -208,6 +211,7 @@ public class MessageAnnouncerActivity extends AppCompatActivity implements TextT
 
     @Override
     protected void onDestroy() {
+        tts.shutdown();
         super.onDestroy();
     }
 
@@ -225,6 +229,7 @@ public class MessageAnnouncerActivity extends AppCompatActivity implements TextT
             if (result == TextToSpeech.LANG_MISSING_DATA
                     || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Log.e("TTS", "This Language is not supported");
+                finish();
             } else {
 
                 announceMessage(sender,messageBody);
@@ -245,6 +250,8 @@ public class MessageAnnouncerActivity extends AppCompatActivity implements TextT
 
 
 
+        } else {
+            finish();
         }
 
     }
