@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
             LinearLayout linearLayout=(LinearLayout)findViewById(R.id.banner_lay);
             linearLayout.setVisibility(View.VISIBLE);
             AdView mAdView = new AdView(MainActivity.this);
-            mAdView.setAdSize(AdSize.a);
+            mAdView.setAdSize(AdSize.BANNER);
             String banerId=getResources().getString(R.string.banner_ad_id);
             // The ad size and unit id have to be set before loadAd; AdView refuses to load without
             // them.

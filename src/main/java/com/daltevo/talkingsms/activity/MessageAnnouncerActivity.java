@@ -177,7 +177,7 @@ public class MessageAnnouncerActivity extends AppCompatActivity implements TextT
             LinearLayout linearLayout=(LinearLayout)findViewById(R.id.banner_lay);
             linearLayout.setVisibility(View.VISIBLE);
             AdView mAdView = new AdView(MessageAnnouncerActivity.this);
-            mAdView.setAdSize(AdSize.a);
+            mAdView.setAdSize(AdSize.BANNER);
 
             String banerId=getResources().getString(R.string.banner_ad_id);
             mAdView.setAdUnitId(banerId);
