@@ -104,12 +104,12 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
                 // commit writes synchronously, so the flag is stored even if the user leaves
                 // before answering the permission dialog.
                 runPrefsEdit.commit();
-                boolean readCon = (ContextCompat.checkSelfPermission(getApplicationContext(),
+                boolean phoneStateGranted = (ContextCompat.checkSelfPermission(getApplicationContext(),
                         android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
 
                 // If phone state is already granted, no request is made here, so the contacts and
                 // SMS steps of the chain are not reached on this launch.
-                if(!readCon){
+                if(!phoneStateGranted){
                     ActivityCompat.requestPermissions(this,
                             new String[]{
                                     android.Manifest.permission.READ_PHONE_STATE}, 2);
@@ -358,42 +358,42 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
         view.getLayoutParams().width=sWidth;
         view.getLayoutParams().height=(sHeight/11);
 
-        final ImageView s1=(ImageView)dialog.findViewById(R.id.firstImage);
+        final ImageView firstImage=(ImageView)dialog.findViewById(R.id.firstImage);
         // Each icon is a square one third of sWidth less 20 px, e.g. 972/3 - 20 = 304.
-        s1.getLayoutParams().width=(int)(sWidth/3)-(int)20;
-        s1.getLayoutParams().height=(int)(sWidth/3)-20;
-        final ImageView s2=(ImageView)dialog.findViewById(R.id.secondImage);
-        s2.getLayoutParams().width=(int)(sWidth/3)-(int)20;
-        s2.getLayoutParams().height=(int)(sWidth/3)-(int)20;
-        final ImageView s3=(ImageView)dialog.findViewById(R.id.thirdImage);
-        s3.getLayoutParams().width=(int)(sWidth/3)-(int)20;
-        s3.getLayoutParams().height=(int)(sWidth/3)-(int)20;
-        final ImageView s4=(ImageView)dialog.findViewById(R.id.fourthImage);
-        s4.getLayoutParams().width=(int)(sWidth/3)-(int)20;
-        s4.getLayoutParams().height=(int)(sWidth/3)-(int)20;
+        firstImage.getLayoutParams().width=(int)(sWidth/3)-(int)20;
+        firstImage.getLayoutParams().height=(int)(sWidth/3)-20;
+        final ImageView secondImage=(ImageView)dialog.findViewById(R.id.secondImage);
+        secondImage.getLayoutParams().width=(int)(sWidth/3)-(int)20;
+        secondImage.getLayoutParams().height=(int)(sWidth/3)-(int)20;
+        final ImageView thirdImage=(ImageView)dialog.findViewById(R.id.thirdImage);
+        thirdImage.getLayoutParams().width=(int)(sWidth/3)-(int)20;
+        thirdImage.getLayoutParams().height=(int)(sWidth/3)-(int)20;
+        final ImageView fourthImage=(ImageView)dialog.findViewById(R.id.fourthImage);
+        fourthImage.getLayoutParams().width=(int)(sWidth/3)-(int)20;
+        fourthImage.getLayoutParams().height=(int)(sWidth/3)-(int)20;
 
-        Button s5=(Button)dialog.findViewById(R.id.exitImage);
+        Button exitButton=(Button)dialog.findViewById(R.id.exitImage);
         // The exit and cancel buttons are 972/4 = 243 wide and 972/6 = 162 high.
-        s5.getLayoutParams().width=(int)(sWidth/4);
-        s5.getLayoutParams().height=(int)(sWidth/6);
-        Button s6=(Button)dialog.findViewById(R.id.cancelImage);
+        exitButton.getLayoutParams().width=(int)(sWidth/4);
+        exitButton.getLayoutParams().height=(int)(sWidth/6);
+        Button cancelButton=(Button)dialog.findViewById(R.id.cancelImage);
 
         // Pulses between full and 90% size around the view centre, 300 ms each way, reversing
         // forever. One Animation instance drives all four icons.
-        Animation a = new ScaleAnimation(1, 0.9f, 1, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        a.setDuration(300);
-        a.setInterpolator(new LinearInterpolator());
-        a.setRepeatCount(Animation.INFINITE);
-        a.setRepeatMode(Animation.REVERSE);
+        Animation pulse = new ScaleAnimation(1, 0.9f, 1, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        pulse.setDuration(300);
+        pulse.setInterpolator(new LinearInterpolator());
+        pulse.setRepeatCount(Animation.INFINITE);
+        pulse.setRepeatMode(Animation.REVERSE);
 
-        s6.getLayoutParams().width=(int)(sWidth/4);
-        s6.getLayoutParams().height=(int)(sWidth/6);
+        cancelButton.getLayoutParams().width=(int)(sWidth/4);
+        cancelButton.getLayoutParams().height=(int)(sWidth/6);
 
 
-        s1.startAnimation(a);
-        s2.startAnimation(a);
-        s3.startAnimation(a);
-        s4.startAnimation(a);
+        firstImage.startAnimation(pulse);
+        secondImage.startAnimation(pulse);
+        thirdImage.startAnimation(pulse);
+        fourthImage.startAnimation(pulse);
 
 
         final TextView firstText=(TextView)dialog.findViewById(R.id.firstText);
@@ -419,33 +419,33 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
                     .load(appList.get(0).getImgUrl().toString())
                     .placeholder(R.drawable.ic_stub)
                     .error(R.mipmap.ic_launcher)
-                    .into(s1);
+                    .into(firstImage);
 
 
             Glide.with(getApplicationContext())
                     .load(appList.get(1).getImgUrl().toString())
                     .placeholder(R.drawable.ic_stub)
                     .error(R.mipmap.ic_launcher)
-                    .into(s2);
+                    .into(secondImage);
 
 
             Glide.with(getApplicationContext())
                     .load(appList.get(2).getImgUrl().toString())
                     .placeholder(R.drawable.ic_stub)
                     .error(R.mipmap.ic_launcher)
-                    .into(s3);
+                    .into(thirdImage);
 
             Glide.with(getApplicationContext())
                     .load(appList.get(3).getImgUrl().toString())
                     .placeholder(R.drawable.ic_stub)
                     .error(R.mipmap.ic_launcher)
-                    .into(s4);
+                    .into(fourthImage);
 
 
-            s1.startAnimation(a);
-            s2.startAnimation(a);
-            s3.startAnimation(a);
-            s4.startAnimation(a);
+            firstImage.startAnimation(pulse);
+            secondImage.startAnimation(pulse);
+            thirdImage.startAnimation(pulse);
+            fourthImage.startAnimation(pulse);
 
         }
 
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
         // nothing.
         if(online &&  appList!=null && appList.size()>=4) {
 
-            s1.setOnClickListener(new View.OnClickListener() {
+            firstImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // appList is static and bindViews can replace it with a new empty list, so the
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
                 }
             });
 
-            s2.setOnClickListener(new View.OnClickListener() {
+            secondImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
 
                 }
             });
-            s3.setOnClickListener(new View.OnClickListener() {
+            thirdImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if(appList!=null && appList.size()>=3)
@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
 
                 }
             });
-            s4.setOnClickListener(new View.OnClickListener() {
+            fourthImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if(appList!=null && appList.size()>=4)
@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
             });
         }
 
-        s6.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
             }
         });
 
-        s5.setOnClickListener(new View.OnClickListener() {
+        exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
