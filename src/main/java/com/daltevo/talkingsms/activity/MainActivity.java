@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
 
         LinearLayout linearLayout=(LinearLayout)dialog.findViewById(R.id.exitlinear);
         // 1840 / 1.3 gives 1415 px for the outer layout.
-        linearLayout.getLayoutParams().height=(int)((sHeight/(double)1.3));
+        linearLayout.getLayoutParams().height=(int)(sHeight/1.3);
 
         LinearLayout linearLayout22=(LinearLayout)dialog.findViewById(R.id.linear442);
         linearLayout22.getLayoutParams().width=sWidth;
@@ -354,28 +354,28 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
         relativeLayout2.getLayoutParams().width=sWidth;
         relativeLayout2.getLayoutParams().height=(int)((sHeight/15)*1.5);
 
-        View view=(View)dialog.findViewById(R.id.view2);
+        View view=dialog.findViewById(R.id.view2);
         view.getLayoutParams().width=sWidth;
         view.getLayoutParams().height=(sHeight/11);
 
         final ImageView firstImage=(ImageView)dialog.findViewById(R.id.firstImage);
         // Each icon is a square one third of sWidth less 20 px, e.g. 972/3 - 20 = 304.
-        firstImage.getLayoutParams().width=(int)(sWidth/3)-(int)20;
-        firstImage.getLayoutParams().height=(int)(sWidth/3)-20;
+        firstImage.getLayoutParams().width=sWidth/3-20;
+        firstImage.getLayoutParams().height=sWidth/3-20;
         final ImageView secondImage=(ImageView)dialog.findViewById(R.id.secondImage);
-        secondImage.getLayoutParams().width=(int)(sWidth/3)-(int)20;
-        secondImage.getLayoutParams().height=(int)(sWidth/3)-(int)20;
+        secondImage.getLayoutParams().width=sWidth/3-20;
+        secondImage.getLayoutParams().height=sWidth/3-20;
         final ImageView thirdImage=(ImageView)dialog.findViewById(R.id.thirdImage);
-        thirdImage.getLayoutParams().width=(int)(sWidth/3)-(int)20;
-        thirdImage.getLayoutParams().height=(int)(sWidth/3)-(int)20;
+        thirdImage.getLayoutParams().width=sWidth/3-20;
+        thirdImage.getLayoutParams().height=sWidth/3-20;
         final ImageView fourthImage=(ImageView)dialog.findViewById(R.id.fourthImage);
-        fourthImage.getLayoutParams().width=(int)(sWidth/3)-(int)20;
-        fourthImage.getLayoutParams().height=(int)(sWidth/3)-(int)20;
+        fourthImage.getLayoutParams().width=sWidth/3-20;
+        fourthImage.getLayoutParams().height=sWidth/3-20;
 
         Button exitButton=(Button)dialog.findViewById(R.id.exitImage);
         // The exit and cancel buttons are 972/4 = 243 wide and 972/6 = 162 high.
-        exitButton.getLayoutParams().width=(int)(sWidth/4);
-        exitButton.getLayoutParams().height=(int)(sWidth/6);
+        exitButton.getLayoutParams().width=sWidth/4;
+        exitButton.getLayoutParams().height=sWidth/6;
         Button cancelButton=(Button)dialog.findViewById(R.id.cancelImage);
 
         // Pulses between full and 90% size around the view centre, 300 ms each way, reversing
@@ -386,8 +386,8 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
         pulse.setRepeatCount(Animation.INFINITE);
         pulse.setRepeatMode(Animation.REVERSE);
 
-        cancelButton.getLayoutParams().width=(int)(sWidth/4);
-        cancelButton.getLayoutParams().height=(int)(sWidth/6);
+        cancelButton.getLayoutParams().width=sWidth/4;
+        cancelButton.getLayoutParams().height=sWidth/6;
 
 
         firstImage.startAnimation(pulse);
@@ -708,7 +708,6 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
             }
             case 1: {
 
-                int permissionCheck = grantResults.length>0?grantResults[0]:-1;
                 // After the contacts answer, READ_SMS is requested through checkPermission, which
                 // ends the chain.
                 checkPermission();
@@ -716,7 +715,6 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
             }
             case 2: {
 
-                int permissionCheck = grantResults.length>0?grantResults[0]:-1;
                 // Contacts are asked next under code 1 whatever the phone state answer was; when
                 // contacts are already granted, READ_SMS is checked at once.
                 boolean readCon = (ContextCompat.checkSelfPermission(getApplicationContext(),

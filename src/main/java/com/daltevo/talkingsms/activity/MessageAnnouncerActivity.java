@@ -49,7 +49,6 @@ public class MessageAnnouncerActivity extends AppCompatActivity implements TextT
 
 
 
-                String text_message = textToAnnounce;
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
                 HashMap<String, String> myHash = new HashMap<String, String>();
@@ -62,10 +61,10 @@ public class MessageAnnouncerActivity extends AppCompatActivity implements TextT
                 // Only speak when the ringer is in normal mode; otherwise close at once.
                 switch (audioManager.getRingerMode()) {
                     case AudioManager.RINGER_MODE_NORMAL:
-                        Log.e(" Message ","  Message      "+text_message);
+                        Log.e(" Message ","  Message      "+textToAnnounce);
                         // QUEUE_FLUSH drops anything still queued, so only the latest announcement
                         // is heard.
-                        tts.speak(text_message, TextToSpeech.QUEUE_FLUSH,
+                        tts.speak(textToAnnounce, TextToSpeech.QUEUE_FLUSH,
                                 myHash);
 
                         break;
@@ -224,7 +223,7 @@ public class MessageAnnouncerActivity extends AppCompatActivity implements TextT
             // available.
             int result = tts.setLanguage(Locale.US);
             tts.setPitch(1e-05f);
-            tts.setSpeechRate((float)1.0);
+            tts.setSpeechRate(1.0f);
 
             if (result == TextToSpeech.LANG_MISSING_DATA
                     || result == TextToSpeech.LANG_NOT_SUPPORTED) {
