@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
         // Runtime permission requests exist only from API 23.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
-            firstRunPrefs = getSharedPreferences(this.getPackageName(), 0);
+            firstRunPrefs = getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
             firstRun=firstRunPrefs.getBoolean("firstRun", false);
 
             // firstRun holds true once the first launch has passed. On the first launch this
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
         messageCheckBox.setOnCheckedChangeListener(this);
         // This file name and the keys sender_checkbox and mesgBody_checkbox must match what
         // MessageAnnouncerActivity reads.
-        settings = getSharedPreferences("com.appbasic.talkingsms", 0);
+        settings = getSharedPreferences("com.appbasic.talkingsms", MODE_PRIVATE);
         settingsEditor = settings.edit();
 
         boolean senderChecked = settings.getBoolean("sender_checkbox", false);
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements  CompoundButton.O
      * onRequestPermissionsResult.
      */
     public boolean checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_SMS)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_SMS)

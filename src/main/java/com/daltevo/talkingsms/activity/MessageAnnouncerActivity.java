@@ -114,7 +114,7 @@ public class MessageAnnouncerActivity extends AppCompatActivity implements TextT
     }
 
     private void setupView(){
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             // Draw the status bar background ourselves
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -138,7 +138,7 @@ public class MessageAnnouncerActivity extends AppCompatActivity implements TextT
 
         // Same file and keys that MainActivity writes. Both default to false, and in that case
         // announceMessage finishes at once.
-        SharedPreferences settings = getSharedPreferences("com.appbasic.talkingsms", 0);
+        SharedPreferences settings = getSharedPreferences("com.appbasic.talkingsms", MODE_PRIVATE);
         senderEnabled=settings.getBoolean("sender_checkbox",false);
         bodyEnabled=settings.getBoolean("mesgBody_checkbox",false);
 
